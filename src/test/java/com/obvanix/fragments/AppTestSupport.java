@@ -61,6 +61,10 @@ class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     /** Runs the main looper until the condition holds, for work that other threads hand it. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
