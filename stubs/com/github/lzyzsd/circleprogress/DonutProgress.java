@@ -60,10 +60,6 @@ public class DonutProgress extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void setMax(int max) {
         if (max > 0) {
             this.max = max;
@@ -74,10 +70,6 @@ public class DonutProgress extends View {
     public void setText(String text) {
         this.text = text;
         invalidate();
-    }
-
-    public String getText() {
-        return text;
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -32,6 +33,7 @@ import de.blinkt.openvpn.core.OpenVPNService;
 class AppTestSupport {
 
     static OpenVPNService service;
+    static ActivityController<ConnectActivity> controller;
 
     static String servedList() throws Exception {
         return new String(Files.readAllBytes(Paths.get("stubs/provisioning/servers.json")), StandardCharsets.UTF_8);
@@ -48,7 +50,8 @@ class AppTestSupport {
         service = Robolectric.setupService(OpenVPNService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, OpenVPNService.class), service.onBind(intent));
-        ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ConnectActivity.class).setup();
+        ConnectActivity activity = controller.get();
         idle();
         return activity;
     }

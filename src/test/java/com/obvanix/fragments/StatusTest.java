@@ -1,0 +1,128 @@
+package com.obvanix.fragments;
+
+import static com.obvanix.fragments.AppTestSupport.*;
+import static com.obvanix.fragments.ConnectTest.connectFromSpinner;
+import static com.obvanix.fragments.ConnectTest.launchedVpn;
+import static com.obvanix.fragments.ConnectTest.storedProfile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.pro_partner_vpn.R;
+import com.obvanix.NewDashboard.ConnectActivity;
+import com.obvanix.Tunnel.LaunchVPN;
+import com.obvanix.utilities.PrefManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.Arrays;
+
+import de.blinkt.openvpn.core.ProfileManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatusTest {
+
+    /** Gives consent in LaunchVPN and lets the service start as the host starts it. */
+    private static void serviceConnects(Intent launch) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        ShadowVpnService.setPrepareResult(null);
+        Robolectric.buildActivity(LaunchVPN.class, launch).create();
+        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+        idle();
+    }
+
+    private static void assertConnectedTo(ConnectActivity activity, String server) {
+        assertEquals(ConnectActivity.VPN_CONNECTION_STATE.CONNECTED, new PrefManager(activity).getConnectionState());
+        assertEquals("Connected to " + server, fragment(activity).headerConnectionStatusText.getText().toString());
+    }
+
+    private static void assertDisconnects(ConnectActivity activity) {
+        assertNull(service.getManagement());
+        assertNull(ProfileManager.getLastConnectedVpn());
+        assertEquals(ConnectActivity.VPN_CONNECTION_STATE.NOT_CONNECTED, new PrefManager(activity).getConnectionState());
+        assertEquals("Disconnecting...", fragment(activity).headerConnectionStatusText.getText().toString());
+        idleFor(2000);
+        assertEquals("You are not connected to any server", fragment(activity).headerConnectionStatusText.getText().toString());
+        assertTrue(activity.actionRefresh.isClickable());
+    }
+
+    @Test
+    public void connectedBroadcastThenSpinnerButtonDisconnects() throws Exception {
+        store(servedList());
+        ConnectActivity activity = start();
+        serviceConnects(connectFromSpinner(activity, 3));
+        assertConnectedTo(activity, "du Mobile");
+
+        activity.findViewById(R.id.connect_button_server_spinner).performClick();
+        assertDisconnects(activity);
+    }
+
+    @Test
+    public void rowDisconnectLayoutDisconnects() throws Exception {
+        store(servedList());
+        ConnectActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.list_view_server_list);
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.connect_layout).performClick();
+        idleFor(300);
+        serviceConnects(launchedVpn(activity));
+        assertConnectedTo(activity, "du WiFi");
+        View disconnect = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.disconnect_layout);
+        assertEquals(View.VISIBLE, disconnect.getVisibility());
+
+        disconnect.performClick();
+        assertDisconnects(activity);
+    }
+
+    @Test
+    public void quickConnectPicksAServerOrSaysListIsEmpty() throws Exception {
+        ConnectActivity empty = start();
+        empty.findViewById(R.id.quick_connect).performClick();
+        assertEquals("Server list is empty", ShadowToast.getTextOfLatestToast());
+
+        store(servedList());
+        ConnectActivity activity = start();
+        activity.findViewById(R.id.quick_connect).performClick();
+        launchedVpn(activity);
+        assertTrue(Arrays.asList("Etisalat Mobile", "Etisalat WiFi", "du Mobile", "du WiFi", "All Networks")
+                .contains(new PrefManager(activity).getConnectionWithServer()));
+    }
+
+    @Test
+    public void quickConnectIsRefusedWhenValidityExpired() throws Exception {
+        store(servedList().replace("\"validityExpired\": false", "\"validityExpired\": true"));
+        ConnectActivity activity = start();
+        activity.findViewById(R.id.quick_connect).performClick();
+        idleFor(300);
+        assertEquals("Your validity expired", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void destroyClosesTunnelAndUnbindsService() throws Exception {
+        store(servedList());
+        ConnectActivity activity = start();
+        connectFromSpinner(activity, 1);
+        int port = Integer.parseInt(storedProfile().mServerPort);
+        new Socket(InetAddress.getLoopbackAddress(), port).close();
+
+        controller.pause().stop().destroy();
+        assertThrows(ConnectException.class, () -> new Socket(InetAddress.getLoopbackAddress(), port));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() > 0);
+    }
+}
