@@ -54,8 +54,18 @@ public class ConnectTest {
         return launchedVpn(activity);
     }
 
+    static Intent connectFromRow(ConnectActivity activity, int position) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.list_view_server_list);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.connect_layout).performClick();
+        idleFor(300);
+        return launchedVpn(activity);
+    }
+
+    /** Waits for the worker without running the main looper, which would lay out views while it starts LaunchVPN. */
     static Intent launchedVpn(ConnectActivity activity) throws Exception {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+        }
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LaunchVPN.class.getName(), intent.getComponent().getClassName());
         return intent;
@@ -151,10 +161,7 @@ public class ConnectTest {
     public void rowConnectLayoutConnectsToThatRowsServer() throws Exception {
         store(servedList());
         ConnectActivity activity = start();
-        RecyclerView list = activity.findViewById(R.id.list_view_server_list);
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.connect_layout).performClick();
-        idleFor(300);
-        launchedVpn(activity);
+        connectFromRow(activity, 3);
 
         assertEquals("du WiFi", new PrefManager(activity).getConnectionWithServer());
         VpnProfile profile = storedProfile();

@@ -1,6 +1,7 @@
 package com.obvanix.fragments;
 
 import static com.obvanix.fragments.AppTestSupport.*;
+import static com.obvanix.fragments.ConnectTest.connectFromRow;
 import static com.obvanix.fragments.ConnectTest.connectFromSpinner;
 import static com.obvanix.fragments.ConnectTest.launchedVpn;
 import static com.obvanix.fragments.ConnectTest.storedProfile;
@@ -77,11 +78,9 @@ public class StatusTest {
     public void rowDisconnectLayoutDisconnects() throws Exception {
         store(servedList());
         ConnectActivity activity = start();
-        RecyclerView list = activity.findViewById(R.id.list_view_server_list);
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.connect_layout).performClick();
-        idleFor(300);
-        serviceConnects(launchedVpn(activity));
+        serviceConnects(connectFromRow(activity, 3));
         assertConnectedTo(activity, "du WiFi");
+        RecyclerView list = activity.findViewById(R.id.list_view_server_list);
         View disconnect = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.disconnect_layout);
         assertEquals(View.VISIBLE, disconnect.getVisibility());
 
