@@ -21,6 +21,7 @@ import com.obvanix.utilities.PrefManager;
 import com.obvanix.utilities.StatusManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -145,7 +146,7 @@ public class ConnectActivity extends AppCompatActivity implements StatusManager 
                     }
                     String response = body.toString("UTF-8");
                     if (Information.parse(response) == null) {
-                        throw new java.io.IOException("Not a provisioning response");
+                        throw new IOException("Not a provisioning response");
                     }
                     prefManager.setProvisioningResponse(response);
                     networkStatus = 1;

@@ -6,6 +6,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.obvanix.utilities.PrefManager;
 
+import java.util.ArrayList;
+
 /**
  * Reads the provisioning response that ConnectActivity stored.
  */
@@ -26,7 +28,7 @@ public class Information {
         try {
             ServerConfig config = new Gson().fromJson(response, ServerConfig.class);
             if (config != null && config.servers == null) {
-                config.servers = new java.util.ArrayList<>();
+                config.servers = new ArrayList<>();
             }
             return config;
         } catch (JsonParseException e) {
