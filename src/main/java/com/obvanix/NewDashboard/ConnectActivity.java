@@ -59,9 +59,10 @@ public class ConnectActivity extends AppCompatActivity implements StatusManager 
                 prefManager.setConnectionState(VPN_CONNECTION_STATE.CONNECTED);
                 connectedServerText.setText(server);
                 onStatusChanged("Connected to " + server);
-                getServerListFragment().connectionProgress.setProgress(100);
-                getServerListFragment().connectionProgress.setText("100%");
-                getServerListFragment().connectionConnected();
+                ServerListFragment fragment = getServerListFragment();
+                fragment.connectionProgress.setProgress(100);
+                fragment.connectionProgress.setText("100%");
+                fragment.connectionConnected();
             }
         }
     };

@@ -30,7 +30,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyStore;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -69,6 +68,14 @@ public class ConnectTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LaunchVPN.class.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Runs LaunchVPN with the user's consent; returns the service start it asks for. */
+    static Intent consentGiven(Intent launch) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        ShadowVpnService.setPrepareResult(null);
+        Robolectric.buildActivity(LaunchVPN.class, launch).create();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
     static VpnProfile storedProfile() {
@@ -136,10 +143,7 @@ public class ConnectTest {
         ConnectActivity activity = start();
         Intent launch = connectFromSpinner(activity, 3);
 
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        ShadowVpnService.setPrepareResult(null);
-        Robolectric.buildActivity(LaunchVPN.class, launch).create();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = consentGiven(launch);
         assertEquals(OpenVPNService.class.getName(), started.getComponent().getClassName());
         assertEquals(storedProfile().getUUID().toString(), started.getStringExtra(OpenVPNService.EXTRA_PROFILE_UUID));
     }

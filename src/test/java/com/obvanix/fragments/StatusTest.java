@@ -2,6 +2,7 @@ package com.obvanix.fragments;
 
 import static com.obvanix.fragments.AppTestSupport.*;
 import static com.obvanix.fragments.ConnectTest.connectFromRow;
+import static com.obvanix.fragments.ConnectTest.consentGiven;
 import static com.obvanix.fragments.ConnectTest.connectFromSpinner;
 import static com.obvanix.fragments.ConnectTest.launchedVpn;
 import static com.obvanix.fragments.ConnectTest.storedProfile;
@@ -18,16 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.pro_partner_vpn.R;
 import com.obvanix.NewDashboard.ConnectActivity;
-import com.obvanix.Tunnel.LaunchVPN;
 import com.obvanix.utilities.PrefManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.net.ConnectException;
 import java.net.InetAddress;
@@ -41,10 +39,7 @@ public class StatusTest {
 
     /** Gives consent in LaunchVPN and lets the service start as the host starts it. */
     private static void serviceConnects(Intent launch) {
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        ShadowVpnService.setPrepareResult(null);
-        Robolectric.buildActivity(LaunchVPN.class, launch).create();
-        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+        service.onStartCommand(consentGiven(launch), 0, 1);
         idle();
     }
 

@@ -85,8 +85,9 @@ public class TcpProxy {
                         continue;
                     }
                     sockets.add(local);
+                    SSLSocket remote = null;
                     try {
-                        SSLSocket remote = (SSLSocket) sslContext.getSocketFactory().createSocket(remoteHost, remotePort);
+                        remote = (SSLSocket) sslContext.getSocketFactory().createSocket(remoteHost, remotePort);
                         sockets.add(remote);
                         SSLParameters parameters = remote.getSSLParameters();
                         parameters.setServerNames(Collections.singletonList(new SNIHostName(sni)));
@@ -97,6 +98,9 @@ public class TcpProxy {
                     } catch (IOException e) {
                         OmLogger.logger.debug(name, "Connection failed: " + e);
                         close(local);
+                        if (remote != null) {
+                            close(remote);
+                        }
                     }
                 }
             }
