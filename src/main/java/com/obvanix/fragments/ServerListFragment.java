@@ -369,7 +369,8 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
         }
         dataAdapter = new MyAdapter(getActivity(), android.R.layout.simple_spinner_item, countryList);
         // The spinner adapter and listener are attached only when the flag is set (first call and
-        // after onRefresh); the flag is cleared so later calls keep the current spinner state.
+        // after onRefresh); the flag is cleared so later calls keep the attached adapter and its
+        // selection, and only give it the new names.
         if (isSetRecycleView) {
             isSetRecycleView=false;
             mySpinner.setAdapter(dataAdapter);
@@ -404,6 +405,10 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
                 }
             });
+        } else {
+            dataAdapter = (MyAdapter) mySpinner.getAdapter();
+            dataAdapter.clear();
+            dataAdapter.addAll(countryList);
         }
 
 
@@ -673,6 +678,15 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     OmLogger.logger.debug("HomeActivity", "Exception ===" + Log.getStackTraceString(e));
                 }
             }
+            // A disconnect cancels this worker: the tunnel it may have started is stopped, and no
+            // VPN is started here or in startVPN. The field is null only while a new worker
+            // replaces a cancelled one.
+            if (workerAsyncTask == null || workerAsyncTask.isCancelled()) {
+                if (tp != null) {
+                    tp.stop();
+                }
+                return;
+            }
             configureAndStartVpn(selectedServer, config, context, selectedServer.cert);
         }
     }
@@ -840,9 +854,11 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
     /**
      * Hands the profile to LaunchVPN by its UUID in the shortcut-profile extra; the profile must
-     * already be stored by ProfileManager.
+     * already be stored by ProfileManager. Does nothing on a worker that a disconnect cancelled.
      */
     public void startVPN(VpnProfile profile, Context context) {
+        if (workerAsyncTask == null || workerAsyncTask.isCancelled())
+            return;
         Intent intent = new Intent(context, LaunchVPN.class);
         intent.putExtra("com.example.vpnclient.shortcutProfileUUID", profile.getUUID().toString());
         intent.setAction(Intent.ACTION_MAIN);
@@ -851,9 +867,11 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
     /**
      * Fallback that starts the profile stored earlier under Constants.VPN_PROFILE_NAME; does
-     * nothing if none was saved.
+     * nothing if none was saved or a disconnect cancelled the worker.
      */
     private void startVPN(Context context) {
+        if (workerAsyncTask == null || workerAsyncTask.isCancelled())
+            return;
 
         VpnProfile vp;
         vp = ProfileManager.getInstance(context).getProfileByName(Constants.VPN_PROFILE_NAME);

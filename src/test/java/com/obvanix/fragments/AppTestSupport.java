@@ -45,6 +45,11 @@ class AppTestSupport {
 
     /** Starts ConnectActivity with the VPN service bound, as the host binds it. */
     static ConnectActivity start() {
+        // A tunnel that an earlier test left open would hold one of the few ports a connection draws.
+        ServerListFragment last = controller == null ? null : fragment(controller.get());
+        if (last != null && last.tp != null) {
+            last.tp.stop();
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE);
         service = Robolectric.setupService(OpenVPNService.class);

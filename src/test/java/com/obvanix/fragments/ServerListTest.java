@@ -59,6 +59,8 @@ public class ServerListTest {
         assertEquals(5, ((RecyclerView) activity.findViewById(R.id.list_view_server_list)).getAdapter().getItemCount());
         assertEquals("du Mobile", rowName(activity, 2));
         assertEquals(View.GONE, activity.findViewById(R.id.no_server_text).getVisibility());
+        assertEquals(6, fragment(activity).mySpinner.getCount());
+        assertEquals("du Mobile", fragment(activity).mySpinner.getItemAtPosition(3));
     }
 
     @Test
@@ -73,8 +75,6 @@ public class ServerListTest {
         }
         assertEquals(1, ConnectActivity.networkStatus);
         assertServedListShown(activity);
-        assertEquals(6, fragment(activity).mySpinner.getCount());
-        assertEquals("du Mobile", fragment(activity).mySpinner.getItemAtPosition(3));
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Map;
 
 import de.blinkt.openvpn.core.ProfileManager;
 
@@ -80,6 +81,38 @@ public class StatusTest {
         assertEquals(View.VISIBLE, disconnect.getVisibility());
 
         disconnect.performClick();
+        assertDisconnects(activity);
+    }
+
+    /** The worker thread while it is in executeTask, or null once it has left it. */
+    private static Thread worker() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (Arrays.toString(thread.getValue()).contains("executeTask")) {
+                return thread.getKey();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void disconnectWhileTheWorkerSetsUpStartsNoVpn() throws Exception {
+        store(servedList());
+        ConnectActivity activity = start();
+        // The worker waits for the profile store while the user disconnects.
+        synchronized (ProfileManager.class) {
+            RecyclerView list = activity.findViewById(R.id.list_view_server_list);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.connect_layout).performClick();
+            idleFor(300);
+            for (int i = 0; i < 500 && (worker() == null || worker().getState() != Thread.State.BLOCKED); i++) {
+                Thread.sleep(20);
+            }
+            activity.findViewById(R.id.connect_button_server_spinner).performClick();
+        }
+        for (int i = 0; i < 500 && worker() != null; i++) {
+            Thread.sleep(20);
+        }
+        assertNull(worker());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertDisconnects(activity);
     }
 
