@@ -679,9 +679,8 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                 }
             }
             // A disconnect cancels this worker: the tunnel it may have started is stopped, and no
-            // VPN is started here or in startVPN. The field is null only while a new worker
-            // replaces a cancelled one.
-            if (workerAsyncTask == null || workerAsyncTask.isCancelled()) {
+            // VPN is started here or in startVPN.
+            if (isWorkerCancelled()) {
                 if (tp != null) {
                     tp.stop();
                 }
@@ -729,6 +728,14 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
             workerAsyncTask = null;
             createWorkerAsyncTask(selectedServer, ctx, requestType);
         }
+    }
+
+    /**
+     * True once the running worker is cancelled; the field is null only while a new worker
+     * replaces a cancelled one.
+     */
+    private boolean isWorkerCancelled() {
+        return workerAsyncTask == null || workerAsyncTask.isCancelled();
     }
 
     private void configureAndStartVpn(SelectedServer selectedServer, Config config, Context context, String cert)
@@ -857,7 +864,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
      * already be stored by ProfileManager. Does nothing on a worker that a disconnect cancelled.
      */
     public void startVPN(VpnProfile profile, Context context) {
-        if (workerAsyncTask == null || workerAsyncTask.isCancelled())
+        if (isWorkerCancelled())
             return;
         Intent intent = new Intent(context, LaunchVPN.class);
         intent.putExtra("com.example.vpnclient.shortcutProfileUUID", profile.getUUID().toString());
@@ -870,7 +877,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
      * nothing if none was saved or a disconnect cancelled the worker.
      */
     private void startVPN(Context context) {
-        if (workerAsyncTask == null || workerAsyncTask.isCancelled())
+        if (isWorkerCancelled())
             return;
 
         VpnProfile vp;
