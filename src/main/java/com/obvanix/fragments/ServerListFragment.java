@@ -267,8 +267,8 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
         intent.setAction(OpenVPNService.START_SERVICE);
         getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
-        noServerText = (TextView) view.findViewById(R.id.no_server_text);
-        headerConnectionStatusText = (TextView) view.findViewById(R.id.header_connection_status_text);
+        noServerText = view.findViewById(R.id.no_server_text);
+        headerConnectionStatusText = view.findViewById(R.id.header_connection_status_text);
 
         if (serversDetailList.size() > 0) {
 
@@ -280,7 +280,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
         Log.e("onViewCreated", "onViewCreated");
         OmLogger.logger.info("ServerList", "On view created");
         setEventListner(view);
-        connectionProgress = (DonutProgress) view.findViewById(R.id.connection_progress);
+        connectionProgress = view.findViewById(R.id.connection_progress);
         // updating progress bar color
         connectionProgress.setFinishedStrokeColor(getResources().getColor(R.color.colorPrimary));
         connectionProgress.setUnfinishedStrokeColor(getResources().getColor(R.color.expiry_view_text));
@@ -996,21 +996,21 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
         public MyViewHolder(View view) {
             super(view);
-            tvServerName = (TextView) view.findViewById(R.id.tv_server_name);
-            positionText = (TextView) view.findViewById(R.id.position_text);
+            tvServerName = view.findViewById(R.id.tv_server_name);
+            positionText = view.findViewById(R.id.position_text);
 
-            connectImage = (ImageView) view.findViewById(R.id.connect_button);
+            connectImage = view.findViewById(R.id.connect_button);
 
-            disconnectImage = (ImageView) view.findViewById(R.id.disconnect_button);
-            clickableRow = (RelativeLayout) view.findViewById(R.id.clickable_row);
-            connectedText = (TextView) view.findViewById(R.id.connected_text);
-            clickedRowSideLine = (LinearLayout) view.findViewById(R.id.clicked_row_side_line);
-            rowContent = (RelativeLayout) view.findViewById(R.id.row_content);
-            connectDisconnectSwitch = (Switch) view.findViewById(R.id.connect_disconnect_switch);
+            disconnectImage = view.findViewById(R.id.disconnect_button);
+            clickableRow = view.findViewById(R.id.clickable_row);
+            connectedText = view.findViewById(R.id.connected_text);
+            clickedRowSideLine = view.findViewById(R.id.clicked_row_side_line);
+            rowContent = view.findViewById(R.id.row_content);
+            connectDisconnectSwitch = view.findViewById(R.id.connect_disconnect_switch);
 
-            connectLayout = (RelativeLayout) view.findViewById(R.id.connect_layout);
-            disconnectLayout = (RelativeLayout) view.findViewById(R.id.disconnect_layout);
-            serverLogo = (ImageView) view.findViewById(R.id.server_logo);
+            connectLayout = view.findViewById(R.id.connect_layout);
+            disconnectLayout = view.findViewById(R.id.disconnect_layout);
+            serverLogo = view.findViewById(R.id.server_logo);
         }
 
         @Override
@@ -1239,12 +1239,10 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
             // A new view is inflated each time, so convertView is not reused.
             View layout = getLayoutInflater().inflate(R.layout.custom_spinner_item, parent, false);
 
-            TextView tvName = (TextView) layout
-                    .findViewById(R.id.spinner_text);
+            TextView tvName = layout.findViewById(R.id.spinner_text);
             tvName.setText(serverNames[position]);
 
-            ImageView img = (ImageView) layout
-                    .findViewById(R.id.spinner_img);
+            ImageView img = layout.findViewById(R.id.spinner_img);
 
 
             if (serverNames[position].toLowerCase().contains("eti")) {
