@@ -10,10 +10,10 @@ public class SelectedServer {
     public String ip;
     public int port;
     public int protocol;
-    public List sniList;
+    public List<String> sniList;
     public String cert;
 
-    public SelectedServer(String ip, int port, int protocol, List sniList, String cert) {
+    public SelectedServer(String ip, int port, int protocol, List<String> sniList, String cert) {
         this.ip = ip;
         this.port = port;
         this.protocol = protocol;

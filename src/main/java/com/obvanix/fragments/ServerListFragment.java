@@ -650,7 +650,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
             //Set tunnel parameters
             config.setRemoteIp(selectedServer.ip);
             config.setRemotePort(selectedServer.port);
-            config.setSni((String) selectedServer.sniList.get(0));
+            config.setSni(selectedServer.sniList.get(0));
 
             // Protocols 5 (UDP) and 6 (TCP) connect directly; everything else goes through the local tunnel
             if (selectedServer.protocol != 5 && selectedServer.protocol != 6) {
