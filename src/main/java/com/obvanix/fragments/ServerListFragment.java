@@ -764,13 +764,13 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                 clientConfig.setCompression(false);
                 clientConfig.setReplay(false);
                 StringBuilder stringBuilder =clientConfig.createConfig(context, cert);
-                String ng = stringBuilder.toString();
+                String configText = stringBuilder.toString();
 
-                OmLogger.logger.debug("HomeActivity", "ng ==" + ng);
-                if (ng != null && ng.trim().length() > 0) {
+                OmLogger.logger.debug("HomeActivity", "configText ==" + configText);
+                if (configText != null && configText.trim().length() > 0) {
                     // If parsing or saving fails, saveProfile returns null and nothing is started;
                     // only an empty config text falls back to the profile already stored.
-                    VpnProfile vpProfile = saveProfile(ng.getBytes(), context);
+                    VpnProfile vpProfile = saveProfile(configText.getBytes(), context);
                     if (vpProfile != null) {
                         Log.d(TAG, "configureAndStartVpn: VpProfile is not null!");
                         startVPN(vpProfile, context);
@@ -801,10 +801,10 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                 StringBuilder stringBuilder =clientConfig.createConfig(context, cert);
 
                 Log.d(TAG, "configureAndStartVpn: InTcp");
-                String ng = stringBuilder.toString();
-                OmLogger.logger.debug("HomeActivity", "ng == " + ng);
-                if (ng != null && ng.trim().length() > 0) {
-                    VpnProfile vpProfile = saveProfile(ng.getBytes(), context);
+                String configText = stringBuilder.toString();
+                OmLogger.logger.debug("HomeActivity", "configText == " + configText);
+                if (configText != null && configText.trim().length() > 0) {
+                    VpnProfile vpProfile = saveProfile(configText.getBytes(), context);
                     if (vpProfile != null) {
                         Log.d(TAG, "configureAndStartVpn: VpProfile is not null!");
                         startVPN(vpProfile, context);
@@ -836,11 +836,11 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                 clientConfig.setCompression(false);
                 clientConfig.setReplay(false);
                 StringBuilder stringBuilder =clientConfig.createConfig(context, cert);
-                String ng = stringBuilder.toString();
+                String configText = stringBuilder.toString();
 
-                OmLogger.logger.debug("HomeActivity", "ng ==" + ng);
-                if (ng != null && ng.trim().length() > 0) {
-                    VpnProfile vpProfile = saveProfile(ng.getBytes(), context);
+                OmLogger.logger.debug("HomeActivity", "configText ==" + configText);
+                if (configText != null && configText.trim().length() > 0) {
+                    VpnProfile vpProfile = saveProfile(configText.getBytes(), context);
                     if (vpProfile != null) {
                         Log.d(TAG, "configureAndStartVpn: VpProfile is not null!");
                         startVPN(vpProfile, context);
@@ -896,12 +896,12 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
      * name the fallback startVPN looks up. Any parse or save exception is swallowed and null is
      * returned.
      */
-    private VpnProfile saveProfile(byte[] stringToog, Context context) {
+    private VpnProfile saveProfile(byte[] configBytes, Context context) {
         ConfigParser cp = new ConfigParser();
         try {
             // InputStreamReader without a charset decodes the bytes with the platform default
             // charset.
-            InputStreamReader isr = new InputStreamReader(new ByteArrayInputStream(stringToog));
+            InputStreamReader isr = new InputStreamReader(new ByteArrayInputStream(configBytes));
             cp.parseConfig(isr);
             VpnProfile vpProfile = cp.convertProfile(); // Analysis the profile
             ProfileManager pm = ProfileManager.getInstance(context);
