@@ -867,7 +867,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
         if (isWorkerCancelled())
             return;
         Intent intent = new Intent(context, LaunchVPN.class);
-        intent.putExtra("com.example.vpnclient.shortcutProfileUUID", profile.getUUID().toString());
+        intent.putExtra(LaunchVPN.EXTRA_KEY, profile.getUUID().toString());
         intent.setAction(Intent.ACTION_MAIN);
         context.startActivity(intent);
     }
@@ -886,7 +886,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
             return;
 
         Intent intent = new Intent(context, LaunchVPN.class);
-        intent.putExtra("com.example.vpnclient.shortcutProfileUUID", vp.getUUID().toString());
+        intent.putExtra(LaunchVPN.EXTRA_KEY, vp.getUUID().toString());
         intent.setAction(Intent.ACTION_MAIN);
         context.startActivity(intent);
     }
