@@ -53,10 +53,15 @@ public class ConnectTest {
         return launchedVpn(activity);
     }
 
-    static Intent connectFromRow(ConnectActivity activity, int position) throws Exception {
+    /** Clicks a row's connect layout and lets its delayed connect run. */
+    static void clickRowConnect(ConnectActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.list_view_server_list);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.connect_layout).performClick();
         idleFor(300);
+    }
+
+    static Intent connectFromRow(ConnectActivity activity, int position) throws Exception {
+        clickRowConnect(activity, position);
         return launchedVpn(activity);
     }
 
@@ -182,9 +187,7 @@ public class ConnectTest {
         assertEquals("Your validity expired", ShadowToast.getTextOfLatestToast());
 
         store(servedList().replace("\"passwordInvalid\": false", "\"passwordInvalid\": true"));
-        RecyclerView list = activity.findViewById(R.id.list_view_server_list);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.connect_layout).performClick();
-        idleFor(300);
+        clickRowConnect(activity, 0);
         assertEquals("Password has changed,please logout and login again with changed password", ShadowToast.getTextOfLatestToast());
 
         assertNull(shadowOf(activity).getNextStartedActivity());

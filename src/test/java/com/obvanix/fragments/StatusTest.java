@@ -1,6 +1,7 @@
 package com.obvanix.fragments;
 
 import static com.obvanix.fragments.AppTestSupport.*;
+import static com.obvanix.fragments.ConnectTest.clickRowConnect;
 import static com.obvanix.fragments.ConnectTest.connectFromRow;
 import static com.obvanix.fragments.ConnectTest.consentGiven;
 import static com.obvanix.fragments.ConnectTest.connectFromSpinner;
@@ -100,9 +101,7 @@ public class StatusTest {
         ConnectActivity activity = start();
         // The worker waits for the profile store while the user disconnects.
         synchronized (ProfileManager.class) {
-            RecyclerView list = activity.findViewById(R.id.list_view_server_list);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.connect_layout).performClick();
-            idleFor(300);
+            clickRowConnect(activity, 0);
             for (int i = 0; i < 500 && (worker() == null || worker().getState() != Thread.State.BLOCKED); i++) {
                 Thread.sleep(20);
             }
